@@ -392,7 +392,7 @@ public class PPRMetadataReplicaBuilder {
 		else if (type.equals("Integer"))
 			return AttributeType.Integer;
 		else if (type.equals("Double"))
-			return AttributeType.Binary;
+			return AttributeType.Double;
 		else if (type.equals("Boolean"))
 			return AttributeType.Boolean;
 		else

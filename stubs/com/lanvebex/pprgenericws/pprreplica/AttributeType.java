@@ -1,0 +1,5 @@
+// Replacement of the replica model of another component, which no registry serves: only the
+// members that PPRMetadataToReplica calls.
+package com.lanvebex.pprgenericws.pprreplica;
+
+public enum AttributeType { String, Date, Binary, Integer, Double, Boolean, Relationship }
