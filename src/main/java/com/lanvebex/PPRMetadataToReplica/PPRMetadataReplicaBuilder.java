@@ -80,18 +80,18 @@ public class PPRMetadataReplicaBuilder {
 	* @see #handleAllClassesFromPackage
 	*/
 	public Replica handleClassFromPackage(String ClassName) {
-		// Each call builds a new replica, but _classHashtable persists. A class produced by an
-		// earlier call is returned from the cache and gets no model in this replica.
+		// Each call builds a new replica and a new class cache, so every class it needs gets a model.
 		_Replica = new Replica(_packageNode.getAttribute("Name"));
+		_classHashtable = new Hashtable();
 		
 		// Schema location
 		if (_ImportExternalXsd) {
 			Vector runtime = _Util.getRuntime();
-			// Roots are joined with no separator: "C:\a" and "D:\b" give
-			// "C:\a\resources\xsdD:\b\resources\xsd".
+			// Roots are joined with ';', as they are given: "C:\a" and "D:\b" give
+			// "C:\a\resources\xsd;D:\b\resources\xsd".
 			String schemaLocation = new String();
 			for (int i = 0; i < runtime.size(); i++) {
-				schemaLocation = schemaLocation.concat((String)runtime.elementAt(i) + "\\resources\\xsd");
+				schemaLocation = schemaLocation.concat((i > 0 ? ";" : "") + (String)runtime.elementAt(i) + "\\resources\\xsd");
 			}
 			// This is called on the class, so the location is shared by all Replica objects.
 			Replica.setSchemaLocation(schemaLocation);
@@ -101,7 +101,8 @@ public class PPRMetadataReplicaBuilder {
 		boolean loop = true;
 		NodeList listClass = _packageNode.getElementsByTagName("Class");
 		// The search covers all descendants in document order and only Class tags, not Extensions.
-		// A matching class that throws is skipped, and the next class with the same name is tried.
+		// A matching class that throws is printed and skipped, and the next class with the same
+		// name is tried.
 		// With no match, the replica has no models.
 		for (int i = 0; listClass != null && i < listClass.getLength() && loop; i++) {
 		    Element classNode = (Element)listClass.item(i);
@@ -112,8 +113,10 @@ public class PPRMetadataReplicaBuilder {
 		    	loop = false;
 		    }
 		    catch (PPRUnknownMetadataTypeException e) {  
+		    	e.printStackTrace();
 		    }
 		    catch (PPRIncoherentMetadataException e) {
+		    	e.printStackTrace();
 		    }
 		}
 		return _Replica;
@@ -126,13 +129,14 @@ public class PPRMetadataReplicaBuilder {
 	*/
 	public Replica handleAllClassesFromPackage() {
 		_Replica = new Replica(_packageNode.getAttribute("Name"));
+		_classHashtable = new Hashtable();
 		
 		// Schema location
 		if (_ImportExternalXsd) {
 			Vector runtime = _Util.getRuntime();
 			String schemaLocation = new String();
 			for (int i = 0; i < runtime.size(); i++) {
-				schemaLocation = schemaLocation.concat((String)runtime.elementAt(i) + "\\resources\\xsd");
+				schemaLocation = schemaLocation.concat((i > 0 ? ";" : "") + (String)runtime.elementAt(i) + "\\resources\\xsd");
 			}
 			Replica.setSchemaLocation(schemaLocation);
 		}
@@ -368,9 +372,9 @@ public class PPRMetadataReplicaBuilder {
 	// AccessMode value. Same sig as getSoftwareVisibility
 	AccessMode getAccessMode(Element thisNode, String szDefault) {
 		String szVisibility = getAttributeWithDefault(thisNode, "AccessMode", szDefault);
-		// "Private", "Protected" and "Public" map to ReadWrite, Read and Write. Any other value,
-		// including the "ReadWrite" default passed by callers, gives Read.
-		if (szVisibility.equals("Private"))
+		// "Private" and the "ReadWrite" default passed by callers map to ReadWrite, and
+		// "Protected" and "Public" to Read and Write. Any other value gives Read.
+		if (szVisibility.equals("Private") || szVisibility.equals("ReadWrite"))
     		return AccessMode.ReadWrite;
         else if (szVisibility.equals("Protected"))
         	return AccessMode.Read;
@@ -481,7 +485,7 @@ public class PPRMetadataReplicaBuilder {
 				// Schema file
 				if (_ImportExternalXsd && _Util.isDefinedXsd(currentName+".xsd")) {
 					try {
-						_Replica.insertSchemaFile(currentName+".xsd");
+						Replica.insertSchemaFile(currentName+".xsd");
 					}
 					catch (java.io.IOException ioExc) {
 						ioExc.printStackTrace();

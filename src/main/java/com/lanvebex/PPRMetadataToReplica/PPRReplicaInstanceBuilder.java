@@ -98,7 +98,8 @@ public class PPRReplicaInstanceBuilder
                cdtest = null;
             } else
             {
-               cdtest = _Replica.getModels().getItem(superName).getClassDef();
+               Model superModel = _Replica.getModels().getItem(superName);
+               cdtest = (superModel == null) ? null : superModel.getClassDef();
             }
 
          }
@@ -114,7 +115,7 @@ public class PPRReplicaInstanceBuilder
          if (cd3 != cd)
             throw new PPRReplicaInvalidFunctionalityException("Instance.getClassDef()");
          // The value index matches the attribute's position in the list. A null value (unhandled
-         // type) leaves the slot unset.
+         // type, or a nested non-shared relationship below the first level) leaves the slot unset.
          Object value = createObjectForAttribute(adef);
          if (value != null)
             i2.setValue(i, value);
@@ -279,11 +280,11 @@ public class PPRReplicaInstanceBuilder
             AggregationType aggr = adef.getAggregationType();            
             if (isMv){
                // Shared aggregation reuses an existing instance. Otherwise a new nested instance
-               // is built.
+               // is built, but only inside a first-level instance.
                if (aggr == AggregationType.Shared){
                   return new Instance[]{getInstanceForModel(model)};
                }else{
-                  if (_Depth < 1)
+                  if (_Depth < 2)
                      return new Instance[]{createInstanceForModel(model)};
                   return new Instance[0];
                }
@@ -291,7 +292,9 @@ public class PPRReplicaInstanceBuilder
                if (aggr == AggregationType.Shared){
                   return getInstanceForModel(model);
                }else{
-                  return createInstanceForModel(model);
+                  if (_Depth < 2)
+                     return createInstanceForModel(model);
+                  return null;
                }
             }
          }

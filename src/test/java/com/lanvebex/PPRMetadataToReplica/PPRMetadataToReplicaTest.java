@@ -12,8 +12,10 @@ import com.lanvebex.pprgenericws.pprreplica.Replica;
 import com.lanvebex.pprgenericws.pprreplica.dsattributes.AccessMode;
 import com.lanvebex.pprgenericws.pprreplica.dsattributes.Visibility;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.PrintStream;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -129,9 +131,22 @@ public class PPRMetadataToReplicaTest {
 	@Test
 	public void oneClassComesWithWhatItNeeds() throws Exception {
 		String root = writePackage("Main", "", "<Class Name=\"Other\" Uuid=\"o\"/><Class Name=\"Part\" Uuid=\"p\" SuperRef=\"i\"><Relationship Name=\"r\" TargetRef=\"t\"/></Class>"
-			+ "<Class Name=\"Item\" Uuid=\"i\"/><Class Name=\"Target\" Uuid=\"t\"/>");
-		assertEquals("Item Target Part", classNames(new PPRMetadataReplicaBuilder("Main", false, root).handleClassFromPackage("Part")));
+			+ "<Class Name=\"Item\" Uuid=\"i\"/><Class Name=\"Target\" Uuid=\"t\"/><Class Name=\"Bad\" Uuid=\"b\"><Simple Name=\"x\" Type=\"Float\"/></Class>");
+		PPRMetadataReplicaBuilder builder = new PPRMetadataReplicaBuilder("Main", false, root);
+		assertEquals("Item Target Part", classNames(builder.handleClassFromPackage("Part")));
+		assertEquals("Item Target Part", classNames(builder.handleClassFromPackage("Part")));
 		assertEquals("", classNames(new PPRMetadataReplicaBuilder("Main", false, root).handleClassFromPackage("Unknown")));
+		// A class that fails is left out, and its error is printed
+		PrintStream err = System.err;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(printed));
+		try {
+			assertEquals("", classNames(builder.handleClassFromPackage("Bad")));
+		}
+		finally {
+			System.setErr(err);
+		}
+		assertTrue(printed.toString().contains("PPRUnknownMetadataTypeException: Float"));
 	}
 
 	@Test
@@ -147,6 +162,7 @@ public class PPRMetadataToReplicaTest {
 		assertEquals(Visibility.Public, part.getSoftwareVisibility());
 		assertEquals(ClassType.Extension, replica.getModels().getItem("Ext").getClassDef().getClassType());
 		assertEquals(32, part.getAttributes().getItem("s").getLength());
+		assertEquals(AccessMode.ReadWrite, part.getAttributes().getItem("s").getAccessMode());
 		assertEquals(8, part.getAttributes().getItem("b").getLength());
 		AttributeDef d = part.getAttributes().getItem("d");
 		assertEquals(AttributeType.Double, d.getAttributeType());
@@ -186,12 +202,14 @@ public class PPRMetadataToReplicaTest {
 
 	@Test
 	public void sampleInstancesShareSharedTargets() throws Exception {
-		String root = writePackage("Main", "", "<Class Name=\"Owner\" Uuid=\"o\"/><Class Name=\"Item\" Uuid=\"i\"/>"
+		String root = writePackage("Main", "", "<Class Name=\"Owner\" Uuid=\"o\"><Relationship Name=\"next\" TargetRef=\"o\" Aggregation=\"Composition\"/></Class><Class Name=\"Item\" Uuid=\"i\"/>"
 			+ "<Class Name=\"Part\" Uuid=\"p\" SuperRef=\"i\"><Relationship Name=\"owners\" TargetRef=\"o\" MultiValuated=\"Yes\" CollectionType=\"List\"/></Class>");
 		Replica replica = new PPRMetadataReplicaBuilder("Main", false, root).handleAllClassesFromPackage();
 		assertSame(replica, new PPRReplicaInstanceBuilder(replica).populateReplica());
+		// Owner composes an Owner: its own instance holds one nested Owner, and that one holds none
+		int[] counts = {2, 1, 1};
 		for (int i = 0; i < replica.getModels().getCount(); i++)
-			assertEquals(1, replica.getModels().getItem(i).getInstances().getCount());
+			assertEquals(counts[i], replica.getModels().getItem(i).getInstances().getCount());
 	}
 
 	@Test
