@@ -15,6 +15,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -242,9 +243,9 @@ public class PPRMetadataReplicaBuilder {
 			NodeList AttributesList = classNode.getChildNodes();
 			for (int i = 0; AttributesList != null && i < AttributesList.getLength(); i++) {
 				short nodeType = AttributesList.item(i).getNodeType();
-				// DOM node type 1 is Element and 3 is Text. Other node types, such as XML
-				// comments, only print a message and do not stop the class.
-				if (nodeType == 1) { //Element
+				// Node types other than Element and Text, such as XML comments, only print a
+				// message and do not stop the class.
+				if (nodeType == Node.ELEMENT_NODE) {
 					Element attributeNode = (Element)AttributesList.item(i);
 					AttributeDef attributeDef;
 					if (attributeNode.getTagName().equals("Simple")) {
@@ -264,7 +265,7 @@ public class PPRMetadataReplicaBuilder {
 					else
 						throw new PPRUnknownMetadataTypeException(attributeNode.getTagName());
 				}
-				else if (nodeType == 3) { // Text node
+				else if (nodeType == Node.TEXT_NODE) {
 					// Nothing ...
 				}
 				else
