@@ -110,15 +110,14 @@ public class PPRReplicaInstanceBuilder
          adef.getUuid();
 
          // Verify Instance Functionnalities
-         Instance i2 = instance;
-         ClassDef cd3 = i2.getClassDef();
+         ClassDef cd3 = instance.getClassDef();
          if (cd3 != cd)
             throw new PPRReplicaInvalidFunctionalityException("Instance.getClassDef()");
          // The value index matches the attribute's position in the list. A null value (unhandled
          // type, or a nested non-shared relationship below the first level) leaves the slot unset.
          Object value = createObjectForAttribute(adef);
          if (value != null)
-            i2.setValue(i, value);
+            instance.setValue(i, value);
       }
       _Depth--;
 
@@ -181,8 +180,7 @@ public class PPRReplicaInstanceBuilder
          }
          else
          {
-            Boolean test = new Boolean(true);
-            return test;
+            return new Boolean(true);
          }
       }
       else if (type == AttributeType.Date)
@@ -197,8 +195,7 @@ public class PPRReplicaInstanceBuilder
          }
          else
          {
-         	Date test = new Date(1500);
-            return test;
+            return new Date(1500);
          }
       }
       else if (type == AttributeType.Double)
@@ -213,9 +210,7 @@ public class PPRReplicaInstanceBuilder
          }
          else
          {
-            double test = 1500.0;
-            Double testD = new Double(test);
-            return testD;
+            return new Double(1500.0);
          }
       }
       else if (type == AttributeType.Integer)
@@ -230,9 +225,7 @@ public class PPRReplicaInstanceBuilder
          }
          else
          {
-            int test = 25;
-            Integer testI = new Integer(test);
-            return testI;
+            return new Integer(25);
          }
       }
       else if (type == AttributeType.String)
@@ -254,8 +247,7 @@ public class PPRReplicaInstanceBuilder
          }
          else
          {
-            String te = new String(test);
-            return te;
+            return test;
          }
       }
       else if (type == AttributeType.Relationship)
