@@ -36,8 +36,8 @@ public class PPRMetadataEntityResolver implements EntityResolver {
 			FileInputStream inputStream; 
 			
 			for (int n=0; sourceFile == null && n < Path.size(); n++) {
-				System.out.println("Searching file:"+(String)Path.elementAt(n)+"//code//dictionary//"+systemId.substring(systemId.lastIndexOf('/')));
-				sourceFile = new File((String)Path.elementAt(n)+"//code//dictionary//"+systemId.substring(systemId.lastIndexOf('/')));
+				System.out.println("Searching file:"+Path.elementAt(n)+"//code//dictionary//"+systemId.substring(systemId.lastIndexOf('/')));
+				sourceFile = new File(Path.elementAt(n)+"//code//dictionary//"+systemId.substring(systemId.lastIndexOf('/')));
 				if (!sourceFile.exists())
 					sourceFile = null;
 			}

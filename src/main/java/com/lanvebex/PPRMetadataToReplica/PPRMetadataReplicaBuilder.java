@@ -92,7 +92,7 @@ public class PPRMetadataReplicaBuilder {
 			// "C:\a\resources\xsd;D:\b\resources\xsd".
 			String schemaLocation = new String();
 			for (int i = 0; i < runtime.size(); i++) {
-				schemaLocation = schemaLocation.concat((i > 0 ? ";" : "") + (String)runtime.elementAt(i) + "\\resources\\xsd");
+				schemaLocation = schemaLocation.concat((i > 0 ? ";" : "") + runtime.elementAt(i) + "\\resources\\xsd");
 			}
 			// This is called on the class, so the location is shared by all Replica objects.
 			Replica.setSchemaLocation(schemaLocation);
@@ -137,7 +137,7 @@ public class PPRMetadataReplicaBuilder {
 			Vector runtime = _Util.getRuntime();
 			String schemaLocation = new String();
 			for (int i = 0; i < runtime.size(); i++) {
-				schemaLocation = schemaLocation.concat((i > 0 ? ";" : "") + (String)runtime.elementAt(i) + "\\resources\\xsd");
+				schemaLocation = schemaLocation.concat((i > 0 ? ";" : "") + runtime.elementAt(i) + "\\resources\\xsd");
 			}
 			Replica.setSchemaLocation(schemaLocation);
 		}
@@ -475,7 +475,7 @@ public class PPRMetadataReplicaBuilder {
 			int i = 0;
 			boolean loop = false;
 			while (!loop && i < UseScan.size())
-				if (currentName.equals((String)UseScan.elementAt(i++)))
+				if (currentName.equals(UseScan.elementAt(i++)))
 					loop = true;
 			
 			// When external xsd import is on and "<name>.xsd" exists under a root, the schema is

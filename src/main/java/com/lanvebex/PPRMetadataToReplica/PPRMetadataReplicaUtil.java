@@ -61,8 +61,8 @@ public class PPRMetadataReplicaUtil {
 		}
 		else {
 			for (int n=0; sourceFile == null && n < Runtime.size(); n++) {
-				System.out.println("Searching file:"+(String)Runtime.elementAt(n)+"//code//dictionary//"+nodePath+".metadata");
-				sourceFile = new File((String)Runtime.elementAt(n)+"//code//dictionary//"+nodePath+".metadata");
+				System.out.println("Searching file:"+Runtime.elementAt(n)+"//code//dictionary//"+nodePath+".metadata");
+				sourceFile = new File(Runtime.elementAt(n)+"//code//dictionary//"+nodePath+".metadata");
 				if (!sourceFile.exists())
 					sourceFile = null;
 			}
@@ -137,8 +137,8 @@ public class PPRMetadataReplicaUtil {
 		File sourceFile = null;
 		// The result is true when any root has "<root>//resources//xsd//<xsd>".
 		for (int n=0; sourceFile == null && n < Runtime.size(); n++) {
-			System.out.println("Searching file:"+(String)Runtime.elementAt(n)+"//resources//xsd//"+xsd);
-			sourceFile = new File((String)Runtime.elementAt(n)+"//resources//xsd//"+xsd);
+			System.out.println("Searching file:"+Runtime.elementAt(n)+"//resources//xsd//"+xsd);
+			sourceFile = new File(Runtime.elementAt(n)+"//resources//xsd//"+xsd);
 			if (!sourceFile.exists())
 				sourceFile = null;
 		}
