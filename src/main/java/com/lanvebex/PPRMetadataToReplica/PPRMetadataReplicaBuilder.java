@@ -372,14 +372,14 @@ public class PPRMetadataReplicaBuilder {
 
 	// AccessMode value. Same sig as getSoftwareVisibility
 	AccessMode getAccessMode(Element thisNode, String szDefault) {
-		String szVisibility = getAttributeWithDefault(thisNode, "AccessMode", szDefault);
+		String szAccessMode = getAttributeWithDefault(thisNode, "AccessMode", szDefault);
 		// "Private" and the "ReadWrite" default passed by callers map to ReadWrite, and
 		// "Protected" and "Public" to Read and Write. Any other value gives Read.
-		if (szVisibility.equals("Private") || szVisibility.equals("ReadWrite"))
+		if (szAccessMode.equals("Private") || szAccessMode.equals("ReadWrite"))
     		return AccessMode.ReadWrite;
-        else if (szVisibility.equals("Protected"))
+        else if (szAccessMode.equals("Protected"))
         	return AccessMode.Read;
-        else if (szVisibility.equals("Public"))
+        else if (szAccessMode.equals("Public"))
         	return AccessMode.Write;
     	else
        		return AccessMode.Read;
@@ -473,15 +473,15 @@ public class PPRMetadataReplicaBuilder {
 				
 			// Skip the packages already scanned
 			int i = 0;
-			boolean loop = false;
-			while (!loop && i < UseScan.size())
+			boolean scanned = false;
+			while (!scanned && i < UseScan.size())
 				if (currentName.equals(UseScan.elementAt(i++)))
-					loop = true;
+					scanned = true;
 			
 			// When external xsd import is on and "<name>.xsd" exists under a root, the schema is
 			// inserted instead of the metadata. That package's classes then never reach
 			// _nodeHashtable.
-			if (!loop) {
+			if (!scanned) {
 
 				// Schema file
 				if (_ImportExternalXsd && _Util.isDefinedXsd(currentName+".xsd")) {
